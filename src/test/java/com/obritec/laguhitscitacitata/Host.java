@@ -1,0 +1,44 @@
+package com.obritec.laguhitscitacitata;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.util.function.BooleanSupplier;
+
+import okhttp3.HttpUrl;
+import okhttp3.mockwebserver.MockWebServer;
+
+/**
+ * What the tests share: a MockWebServer where server_url points, and waiting on the main looper
+ * for work done on other threads.
+ */
+public class Host
+{
+    public static MockWebServer server() throws IOException
+    {
+        MockWebServer server = new MockWebServer();
+        String url = RuntimeEnvironment.getApplication().getString(R.string.server_url);
+        server.start(InetAddress.getLoopbackAddress(), HttpUrl.get(url).port());
+        return server;
+    }
+
+    /**
+     * Runs the main looper until done holds; fails after ten seconds.
+     */
+    public static void idleUntil(BooleanSupplier done) throws InterruptedException
+    {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean())
+        {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+}
