@@ -29,14 +29,13 @@ public class Host
     }
 
     /**
-     * Runs the main looper until done holds; fails after ten seconds.
+     * Runs the main looper until done holds; fails after about ten seconds.
      */
     public static void idleUntil(BooleanSupplier done) throws InterruptedException
     {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean())
+        for (int waits = 0; !done.getAsBoolean(); waits++)
         {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            assertTrue("timed out", waits < 1000);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

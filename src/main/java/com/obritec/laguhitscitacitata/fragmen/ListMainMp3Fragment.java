@@ -129,6 +129,8 @@ public class ListMainMp3Fragment extends android.support.v4.app.Fragment {
                         new LoadSongsTask().execute(new String[]{""});
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A refusing server sends no body: the error text offers the reload.
+                        loadingView.showError("Failed get Songs..!!\r\nClick for Reload.");
                     }
 
                 }
