@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.obritec.laguhitscitacitata.db.DatabaseHelper;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -20,6 +22,9 @@ import okhttp3.mockwebserver.MockWebServer;
  */
 public class Host
 {
+    public static final String SONGS = "{\"songs\":[{\"id\":1,\"title\":\"Sayang Ku\",\"url\":\"songs/1.mp3\"},"
+            + "{\"id\":2,\"title\":\"Cinta\",\"url\":\"songs/2.mp3\"}]}";
+
     public static MockWebServer server() throws IOException
     {
         MockWebServer server = new MockWebServer();
@@ -39,5 +44,22 @@ public class Host
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    public static String stored(String name)
+    {
+        DatabaseHelper database = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        database.open();
+        String json = database.getData(name);
+        database.close();
+        return json;
+    }
+
+    public static void store(String name, String json)
+    {
+        DatabaseHelper database = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        database.open();
+        database.putData(name, json);
+        database.close();
     }
 }

@@ -13,7 +13,6 @@ import com.obritec.laguhitscitacitata.Host;
 import com.obritec.laguhitscitacitata.R;
 import com.obritec.laguhitscitacitata.activities.MainActivity;
 import com.obritec.laguhitscitacitata.adapter.SongAdapter;
-import com.obritec.laguhitscitacitata.db.DatabaseHelper;
 import com.obritec.laguhitscitacitata.util.Encryptor;
 import com.obritec.laguhitscitacitata.util.JsonParser;
 
@@ -34,8 +33,6 @@ import okhttp3.mockwebserver.RecordedRequest;
 @RunWith(RobolectricTestRunner.class)
 public class ListMainMp3FragmentTest
 {
-    static final String SONGS = "{\"songs\":[{\"id\":1,\"title\":\"Sayang Ku\",\"url\":\"songs/1.mp3\"},"
-            + "{\"id\":2,\"title\":\"Cinta\",\"url\":\"songs/2.mp3\"}]}";
     static final String ERROR = "Failed get Songs..!!\r\nClick for Reload.";
 
     MockWebServer server = new MockWebServer();
@@ -75,28 +72,11 @@ public class ListMainMp3FragmentTest
         assertEquals(ERROR, textInfo().getText().toString());
     }
 
-    static String stored(String name)
-    {
-        DatabaseHelper database = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        database.open();
-        String json = database.getData(name);
-        database.close();
-        return json;
-    }
-
-    static void store(String name, String json)
-    {
-        DatabaseHelper database = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        database.open();
-        database.putData(name, json);
-        database.close();
-    }
-
     @Test
     public void fetchesCachesAndParsesTheSongsThatTheAdapterShows() throws Exception
     {
         server = Host.server();
-        server.enqueue(new MockResponse().setBody(SONGS));
+        server.enqueue(new MockResponse().setBody(Host.SONGS));
 
         startUntilSongsShown();
 
@@ -106,7 +86,7 @@ public class ListMainMp3FragmentTest
         assertEquals("1", request.getRequestUrl().queryParameter("cat_id"));
         assertEquals(Encryptor.encode(new Encryptor().encrypt(packageName)), request.getRequestUrl().queryParameter("cat_ext"));
         assertEquals(packageName, request.getHeader("Referer"));
-        assertEquals(SONGS, stored("ListMainMp3Fragment"));
+        assertEquals(Host.SONGS, Host.stored("ListMainMp3Fragment"));
         assertEquals(2, fragment().songs.size());
         assertEquals(server.url("/songs/2.mp3").toString(), fragment().songs.get(1).getUrl());
 
@@ -123,7 +103,7 @@ public class ListMainMp3FragmentTest
     public void aFreshCacheIsShownWithoutRequestAndAStaleOneIsFetched() throws Exception
     {
         server = Host.server();
-        store("ListMainMp3Fragment", SONGS);
+        Host.store("ListMainMp3Fragment", Host.SONGS);
 
         startUntilSongsShown();
         assertEquals(0, server.getRequestCount());
@@ -137,7 +117,7 @@ public class ListMainMp3FragmentTest
         controller = Robolectric.buildActivity(MainActivity.class);
         startUntilSongsShown();
         assertEquals(1, server.getRequestCount());
-        assertEquals(SONGS, stored("ListMainMp3Fragment"));
+        assertEquals(Host.SONGS, Host.stored("ListMainMp3Fragment"));
     }
 
     @Test
@@ -151,7 +131,7 @@ public class ListMainMp3FragmentTest
         Host.idleUntil(() -> server.getRequestCount() == 1 && textInfo().getVisibility() == View.VISIBLE);
         assertEquals(ERROR, textInfo().getText().toString());
 
-        server.enqueue(new MockResponse().setBody(SONGS));
+        server.enqueue(new MockResponse().setBody(Host.SONGS));
         assertThrows(NullPointerException.class, () -> {
             textInfo().performClick();
             Host.idleUntil(() -> false);
@@ -164,14 +144,14 @@ public class ListMainMp3FragmentTest
     public void noCategorySendsNothingAndUnreadableSongsShowTheError() throws Exception
     {
         server = Host.server();
-        store("DataBaseSettingApp", "{\"category\":\"1\"}");
+        Host.store("DataBaseSettingApp", "{\"category\":\"1\"}");
         controller.setup();
         assertNull(server.takeRequest(1, TimeUnit.SECONDS));
         assertEquals(View.VISIBLE, controller.get().findViewById(R.id.loading_bar).getVisibility());
 
         assertNull(JsonParser.parseCategoryId(null));
         assertTrue(JsonParser.parseTracks(null).isEmpty());
-        store("DataBaseSettingApp", "{\"cat_id\":\"1\"}");
+        Host.store("DataBaseSettingApp", "{\"cat_id\":\"1\"}");
         server.enqueue(new MockResponse().setBody("<html>not the songs you want</html>"));
         controller = Robolectric.buildActivity(MainActivity.class);
         startUntilError();
