@@ -114,6 +114,8 @@ public class AudioDownloadService extends IntentService
             // All downloads share notification id 11556, so each new one replaces the last. The
             // bar stays indeterminate until the first bytes arrive.
             notificationManager.notify(11556, notificationBuilder.build());
+            // Cleared so that a failure before this track's file is opened deletes no earlier file.
+            downloadPath = null;
             try
             {
 
