@@ -50,10 +50,11 @@ public class JsonParser
         try
         {
             JSONArray songs = new JSONObject(json).getJSONArray("songs");
+            URL base = new URL(serverUrl);
             for (int x = 0; x < songs.length(); x++)
             {
                 JSONObject song = songs.getJSONObject(x);
-                String url = new URL(new URL(serverUrl), song.getString("url")).toString();
+                String url = new URL(base, song.getString("url")).toString();
                 tracks.add(new Track(song.getInt("id"), song.getString("title"), url));
             }
         } catch (Exception e)
