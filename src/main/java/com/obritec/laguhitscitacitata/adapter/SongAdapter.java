@@ -65,7 +65,7 @@ public class SongAdapter extends ArrayAdapter<Track>
                 }
                 else
                 {
-                    // The service removes the queue entry at this position.
+                    // The service removes the queue entry with this track's URL.
                     intent.putExtra("STOP_ID_KEY", position);
                     intent.putExtra("Data_Mp3_Track", track);
                 }

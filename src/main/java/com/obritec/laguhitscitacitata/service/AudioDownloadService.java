@@ -29,7 +29,7 @@ import java.util.UUID;
 /**
  * Cancelling works across threads. onStartCommand runs on the main thread and adds to
  * cancelledTracks. onHandleIntent runs queued intents one at a time on a worker thread and checks
- * that list during each download.
+ * that list during each download. Both lists are read and changed only under the service's lock.
  */
 public class AudioDownloadService extends IntentService
 {
@@ -43,7 +43,7 @@ public class AudioDownloadService extends IntentService
     String downloadPath;
     /**
      * Holds tracks stopped by the user or skipped because they are already stored. The download
-     * loop matches them by URL.
+     * loop matches them by URL. Queueing a track again takes it out.
      */
     private ArrayList<Track> cancelledTracks = new ArrayList<>();
     /**
@@ -67,7 +67,7 @@ public class AudioDownloadService extends IntentService
      * Matches URLs without regard to case and returns -1 when absent. Every entry must have a
      * non-null URL.
      */
-    private int indexOfUrl(ArrayList<Track> list, String url)
+    private synchronized int indexOfUrl(ArrayList<Track> list, String url)
     {
         int index = -1;
         for (int x = 0; x < list.size(); x++)
@@ -84,9 +84,9 @@ public class AudioDownloadService extends IntentService
      * Sends the whole queue under "Data_Mp3_Track" on the service's action name, which listeners
      * filter on.
      */
-    private void broadcastUpdate()
+    private synchronized void broadcastUpdate()
     {
-        intent = new Intent("com.obritec.laguhitscitacitata.service.AudioDownloadService");
+        Intent intent = new Intent("com.obritec.laguhitscitacitata.service.AudioDownloadService");
         intent.putExtra("Data_Mp3_Track", downloadQueue);
         sendBroadcast(intent);
         Log.i("GET", "GETUPDATE");
@@ -162,7 +162,10 @@ public class AudioDownloadService extends IntentService
                             outputStream.flush();
                             outputStream.close();
                             inputStream.close();
-                            downloadQueue.remove(track);
+                            synchronized (this)
+                            {
+                                downloadQueue.remove(track);
+                            }
                             broadcastUpdate();
                             intent = new Intent(
                                     "com.obritec.laguhitscitacitata.service.AudioDownloadService");
@@ -186,8 +189,8 @@ public class AudioDownloadService extends IntentService
                         total += input;
 
                         // total is a long, so total * 100 is computed in long arithmetic before
-                        // the division.
-                        progressPercent = (int) ((total * 100) / lenghtOfFile);
+                        // the division. An unknown (-1) or zero length shows 0.
+                        progressPercent = lenghtOfFile > 0 ? (int) ((total * 100) / lenghtOfFile) : 0;
 
                         outputStream.write(data, 0, input);
 
@@ -215,7 +218,10 @@ public class AudioDownloadService extends IntentService
 
                     outputStream.close();
                     inputStream.close();
-                    downloadQueue.remove(track);
+                    synchronized (this)
+                    {
+                        downloadQueue.remove(track);
+                    }
                     // The path must be set before addTrack so the stored row points at the saved
                     // file.
                     track.setPath(downloadPath);
@@ -247,10 +253,15 @@ public class AudioDownloadService extends IntentService
                 intent.putExtra("DOWNLOAD_PATH", track.getUrl());
                 intent.putExtra("ERROR_DOWNLOAD",
                         2);
-                downloadQueue.remove(track);
+                synchronized (this)
+                {
+                    downloadQueue.remove(track);
+                }
                 sendBroadcast(intent);
                 try
                 {
+                    inputStream.close();
+                    outputStream.close();
                     new File(downloadPath).delete();
                 } catch (Exception e2)
                 {
@@ -269,7 +280,7 @@ public class AudioDownloadService extends IntentService
         if (arg0.hasExtra(IntentKeys.TRACK_KEY))
         {
             currentTrack = (Track) arg0.getSerializableExtra(IntentKeys.TRACK_KEY);
-            if (indexOfUrl(cancelledTracks, currentTrack.getPath()) < 0)
+            if (indexOfUrl(cancelledTracks, currentTrack.getUrl()) < 0)
             {
                 TrackDatabase tdb = new TrackDatabase(this);
                 tdb.open();
@@ -281,8 +292,11 @@ public class AudioDownloadService extends IntentService
                 }
                 else
                 {
-                    cancelledTracks.add(currentTrack);
-                    downloadQueue.remove(currentTrack);
+                    synchronized (this)
+                    {
+                        cancelledTracks.add(currentTrack);
+                        downloadQueue.remove(currentTrack);
+                    }
                 }
 
             }
@@ -299,7 +313,7 @@ public class AudioDownloadService extends IntentService
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId)
+    public synchronized int onStartCommand(Intent intent, int flags, int startId)
     {
         String status = intent.getExtras().getString("STOP_ID_KEY");
 
@@ -315,31 +329,42 @@ public class AudioDownloadService extends IntentService
 
 
 
-            int index = intent.getExtras().getInt("STOP_ID_KEY");
-            // Removes by the queue position taken from STOP_ID_KEY, not by track identity.
-            downloadQueue.remove(index);
+            // Removed by URL: the position in STOP_ID_KEY may be stale by now.
+            int index = indexOfUrl(downloadQueue, track.getUrl());
+            if (index >= 0)
+            {
+                downloadQueue.remove(index);
+            }
             broadcastUpdate();
         }
         if (intent.hasExtra(IntentKeys.TRACK_KEY))
         {
-            currentTrack = (Track) intent.getSerializableExtra(IntentKeys.TRACK_KEY);
-            // A URL that is already queued is not added twice.
-            if (indexOfUrl(downloadQueue, currentTrack.getUrl()) < 0)
+            // currentTrack is set by the worker when the download starts.
+            Track track = (Track) intent.getSerializableExtra(IntentKeys.TRACK_KEY);
+            while (indexOfUrl(cancelledTracks, track.getUrl()) >= 0)
             {
-                downloadQueue.add(currentTrack);
+                cancelledTracks.remove(indexOfUrl(cancelledTracks, track.getUrl()));
             }
-            Log.i("ADDED", "" + currentTrack.getTitle());
+            // A URL that is already queued is not added twice.
+            if (indexOfUrl(downloadQueue, track.getUrl()) < 0)
+            {
+                downloadQueue.add(track);
+            }
+            Log.i("ADDED", "" + track.getTitle());
         }
         // Replies with the latest progress value and the full queue so a screen can refresh its
-        // state.
+        // state. Before any download has started there is no progress, only the queue.
         if (intent.hasExtra("Data_Mp3_Track"))
         {
             intent = new Intent("com.obritec.laguhitscitacitata.service.AudioDownloadService");
 
-            intent.putExtra("DOWNLOAD_PATH",
-                    currentTrack.getUrl());
-            intent.putExtra("PERCENT_KEY", progressPercent);
-            sendBroadcast(intent);
+            if (currentTrack != null)
+            {
+                intent.putExtra("DOWNLOAD_PATH",
+                        currentTrack.getUrl());
+                intent.putExtra("PERCENT_KEY", progressPercent);
+                sendBroadcast(intent);
+            }
             broadcastUpdate();
         }
 

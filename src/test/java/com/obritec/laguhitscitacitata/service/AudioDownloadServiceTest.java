@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -39,8 +40,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
 import okio.Buffer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,11 +77,11 @@ public class AudioDownloadServiceTest
     }
 
     /**
-     * Taps the control of the row at position and hands the intent it starts to the service.
+     * Taps the control of the row and hands the intent it starts to the service.
      */
-    void tapRow(SongAdapter adapter, int position)
+    void tapRow(View row)
     {
-        adapter.getView(position, null, null).findViewById(R.id.action).performClick();
+        row.findViewById(R.id.action).performClick();
         Intent intent = shadowOf(app).getNextStartedService();
         if (service == null)
             service = Robolectric.buildService(AudioDownloadService.class, intent).create();
@@ -87,15 +90,15 @@ public class AudioDownloadServiceTest
 
     void download(Track track)
     {
-        tapRow(new SongAdapter(app, R.layout.lsv_item_model, new ArrayList<>(Arrays.asList(track)), null), 0);
+        tapRow(new SongAdapter(app, R.layout.lsv_item_model, new ArrayList<>(Arrays.asList(track)), null).getView(0, null, null));
     }
 
-    boolean broadcast(int error)
+    Intent broadcast(int error)
     {
         for (Intent intent : broadcasts)
             if (intent.getIntExtra("ERROR_DOWNLOAD", -1) == error)
-                return true;
-        return false;
+                return intent;
+        return null;
     }
 
     File[] downloads()
@@ -120,9 +123,9 @@ public class AudioDownloadServiceTest
         server.enqueue(new MockResponse().setBody(new Buffer().write(song)));
 
         download(new Track(5, "Sayang Ku", server.url("/songs/5.mp3").toString()));
-        Host.idleUntil(() -> broadcast(0));
+        Host.idleUntil(() -> broadcast(0) != null);
 
-        assertEquals(5, broadcasts.get(broadcasts.size() - 2).getIntExtra("COMPLETE_ID", 0));
+        assertEquals(5, broadcast(0).getIntExtra("COMPLETE_ID", 0));
         assertTrue(stored(app, 5));
         assertEquals(1, downloads().length);
         assertArrayEquals(song, Files.readAllBytes(downloads()[0].toPath()));
@@ -131,9 +134,18 @@ public class AudioDownloadServiceTest
     @Test
     public void theProgressScreenCancelsADownload() throws Exception
     {
-        for (int x = 0; x < 2; x++)
-            server.enqueue(new MockResponse().setBody(new Buffer().write(song)).throttleBody(1024, 100, TimeUnit.MILLISECONDS));
+        // The first download, its length and its bytes, is slow enough to cancel.
+        server.setDispatcher(new Dispatcher()
+        {
+            @Override
+            public MockResponse dispatch(RecordedRequest request)
+            {
+                MockResponse response = new MockResponse().setBody(new Buffer().write(song));
+                return server.getRequestCount() <= 2 ? response.throttleBody(1024, 100, TimeUnit.MILLISECONDS) : response;
+            }
+        });
         download(new Track(6, "Cinta", server.url("/songs/6.mp3").toString()));
+        download(new Track(7, "Rindu", server.url("/songs/7.mp3").toString()));
         Host.idleUntil(() -> !broadcasts.isEmpty());
 
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -143,15 +155,33 @@ public class AudioDownloadServiceTest
         service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
         ViewGroup content = (ViewGroup) progress.findViewById(android.R.id.content);
         SongAdapter adapter = (SongAdapter) ((ListView) content.getChildAt(0)).getAdapter();
-        Host.idleUntil(() -> adapter.getCount() == 1);
+        Host.idleUntil(() -> adapter.getCount() == 2);
         TextView title = (TextView) adapter.getView(0, null, null).findViewById(R.id.title);
         assertTrue(title.getText().toString().matches("Cinta \\d+ %"));
 
-        tapRow(adapter, 0);
-        Host.idleUntil(() -> broadcast(3));
+        // Both rows are tapped before the screen hears of the first cancel.
+        View second = adapter.getView(1, null, null);
+        tapRow(adapter.getView(0, null, null));
+        tapRow(second);
+        Host.idleUntil(() -> broadcast(3) != null);
         assertEquals(0, adapter.getCount());
         assertEquals(0, downloads().length);
         assertFalse(stored(app, 6));
+
+        // Queued again, the cancelled song downloads.
+        download(new Track(6, "Cinta", server.url("/songs/6.mp3").toString()));
+        Host.idleUntil(() -> stored(app, 6));
+    }
+
+    @Test
+    public void theProgressScreenOpensBeforeAnyDownload() throws Exception
+    {
+        Robolectric.buildActivity(DownloadProgressActivity.class).setup();
+        // Its state request starts the service, which has no track yet.
+        service = Robolectric.buildService(AudioDownloadService.class).create();
+        service.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 1);
+        Host.idleUntil(() -> !broadcasts.isEmpty());
+        assertEquals(new ArrayList<Track>(), broadcasts.get(0).getSerializableExtra("Data_Mp3_Track"));
     }
 
     @Test
@@ -169,7 +199,7 @@ public class AudioDownloadServiceTest
         download(new Track(1, "Stored", server.url("/stored.mp3").toString()));
         download(new Track(2, "Saved", server.url("/saved.mp3").toString()));
         download(new Track(3, "Missing", server.url("/missing.mp3").toString()));
-        Host.idleUntil(() -> broadcast(2));
+        Host.idleUntil(() -> broadcast(2) != null);
 
         for (String path : new String[]{"/saved.mp3", "/saved.mp3", "/missing.mp3", "/missing.mp3"})
             assertEquals(path, server.takeRequest().getPath());
