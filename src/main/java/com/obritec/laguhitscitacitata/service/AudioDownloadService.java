@@ -69,7 +69,6 @@ public class AudioDownloadService extends IntentService
      */
     private synchronized int indexOfUrl(ArrayList<Track> list, String url)
     {
-        int index = -1;
         for (int x = 0; x < list.size(); x++)
         {
             if (list.get(x).getUrl().equalsIgnoreCase(url))
@@ -77,7 +76,7 @@ public class AudioDownloadService extends IntentService
                 return x;
             }
         }
-        return index;
+        return -1;
     }
 
     /**
@@ -197,7 +196,7 @@ public class AudioDownloadService extends IntentService
                         notificationBuilder.setContentText(progressPercent
                                 + " %");
                         notificationBuilder.setProgress(100,
-                                (int) progressPercent, false);
+                                progressPercent, false);
                         notificationManager.notify(
                                 11556,
                                 notificationBuilder.build());
@@ -273,13 +272,13 @@ public class AudioDownloadService extends IntentService
     }
 
     @Override
-    protected void onHandleIntent(Intent arg0)
+    protected void onHandleIntent(Intent intent)
     {
         // Runs on the worker thread, one intent at a time. A track already in the database is not
         // downloaded again. Instead it is marked cancelled and dropped from the queue.
-        if (arg0.hasExtra(IntentKeys.TRACK_KEY))
+        if (intent.hasExtra(IntentKeys.TRACK_KEY))
         {
-            currentTrack = (Track) arg0.getSerializableExtra(IntentKeys.TRACK_KEY);
+            currentTrack = (Track) intent.getSerializableExtra(IntentKeys.TRACK_KEY);
             if (indexOfUrl(cancelledTracks, currentTrack.getUrl()) < 0)
             {
                 TrackDatabase tdb = new TrackDatabase(this);
@@ -307,9 +306,6 @@ public class AudioDownloadService extends IntentService
     public void onStart(Intent intent, int startid)
     {
         super.onStart(intent, startid);
-
-        new Intent("com.obritec.laguhitscitacitata.service.AudioDownloadService");
-
     }
 
     @Override
