@@ -43,7 +43,7 @@ import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public class ListMainMp3Fragment extends android.support.v4.app.Fragment {
+public class ListMainMp3Fragment extends Fragment {
 
 
     private FragmentActivity activity;
@@ -68,11 +68,11 @@ public class ListMainMp3Fragment extends android.support.v4.app.Fragment {
         loadingView.showLoading();
         String packageName = activity.getPackageName();
         String catExt    = null;
-        Encryptor s = new Encryptor();
+        Encryptor encryptor = new Encryptor();
         try {
             // If encryption throws, catExt stays null and is still put into the request map as
             // cat_ext.
-            catExt = Encryptor.encode(s.encrypt(packageName));
+            catExt = Encryptor.encode(encryptor.encrypt(packageName));
         } catch(Exception e) {
             e.printStackTrace();
         }
@@ -83,11 +83,11 @@ public class ListMainMp3Fragment extends android.support.v4.app.Fragment {
         database.open();
         // The category id comes from the stored app settings entry, not from this fragment's own
         // cached song list.
-        String songJSON = database.getData("DataBaseSettingApp");
+        String settingsJSON = database.getData("DataBaseSettingApp");
         database.close();
 
         new JsonParser(activity);
-        String catID = JsonParser.parseCategoryId(songJSON);
+        String catID = JsonParser.parseCategoryId(settingsJSON);
 
         // With no category id, no request is sent and the loading view shown above stays on
         // screen.
@@ -165,13 +165,8 @@ public class ListMainMp3Fragment extends android.support.v4.app.Fragment {
                         .input("Name Song", "", new MaterialDialog.InputCallback() {
                             @Override
                             public void onInput(MaterialDialog materialDialog, CharSequence pattern) {
-                                // Copies the dialog's CharSequence into a String and lowercases
-                                // it, so "ABC" and "abc" search the same.
-                                String searchQuery =
-                                        new StringBuilder(pattern.length())
-                                                .append(pattern)
-                                                .toString()
-                                                .toLowerCase();
+                                // Lowercased, so "ABC" and "abc" search the same.
+                                String searchQuery = pattern.toString().toLowerCase();
 
                                 // Extra "key" holds [0] the encoded query and [1] the plain
                                 // lowercased query, in that order.
@@ -199,15 +194,14 @@ public class ListMainMp3Fragment extends android.support.v4.app.Fragment {
                 database = new DatabaseHelper(activity);
             }
 
-            String jo = null;
             database.open();
-            jo = database.getData("ListMainMp3Fragment");
+            String cachedJSON = database.getData("ListMainMp3Fragment");
             database.close();
-            if(jo != null) {
+            if(cachedJSON != null) {
                 new JsonParser(activity);
                 // songs is replaced only when cached JSON exists; otherwise the previous list, or
                 // null, remains.
-                songs = JsonParser.parseTracks(jo);
+                songs = JsonParser.parseTracks(cachedJSON);
             }
 
             // A constant marker; showSongs does not use its value.
@@ -231,8 +225,7 @@ public class ListMainMp3Fragment extends android.support.v4.app.Fragment {
 
         @Override
         protected Object doInBackground(Object[] params) {
-            String str = loadFromDatabase((String[])params);
-            return str;
+            return loadFromDatabase((String[])params);
         }
 
         @Override
@@ -293,11 +286,11 @@ public class ListMainMp3Fragment extends android.support.v4.app.Fragment {
 
         DatabaseHelper dtb = new DatabaseHelper(getActivity());
         dtb.open();
-        boolean isSearch = dtb.needsUpdate("ListMainMp3Fragment");
+        boolean needsUpdate = dtb.needsUpdate("ListMainMp3Fragment");
         dtb.close();
 
         // Fetch from the server when the stored list needs refreshing, otherwise show the cached list
-        if (isSearch)
+        if (needsUpdate)
             loadSongs();
         else
             new LoadSongsTask().execute(new String[]{""});
