@@ -17,17 +17,16 @@ public class AppUtils
      * Returns the position of the first track whose id matches. It also returns 0 when nothing
      * matches, so 0 alone does not prove a match.
      */
-    public static int indexOfTrack(ArrayList<Track> tracks, Track trck)
+    public static int indexOfTrack(ArrayList<Track> tracks, Track track)
     {
-        int rtrn = 0;
         for (int x = 0; x < tracks.size(); x++)
         {
-            if (tracks.get(x).getId() == trck.getId())
+            if (tracks.get(x).getId() == track.getId())
             {
                 return x;
             }
         }
-        return rtrn;
+        return 0;
 
     }
 
@@ -37,11 +36,10 @@ public class AppUtils
      */
     public static String formatDuration(long durationInMs)
     {
-        long durationInSec = durationInMs;
         StringBuffer buff = new StringBuffer();
-        int hrs = (int) (durationInSec / 3600000);
-        int mins = (int) ((durationInSec % 3600000) / 60000);
-        int secs = (int) (((durationInSec % 3600000) % 60000) / 1000);
+        int hrs = (int) (durationInMs / 3600000);
+        int mins = (int) ((durationInMs % 3600000) / 60000);
+        int secs = (int) (((durationInMs % 3600000) % 60000) / 1000);
 
 
         if (hrs > 0)
@@ -114,13 +112,11 @@ public class AppUtils
      */
     public static int percentToBytes(long percent, long totalBytes)
     {
-        int ttlDur = (int) (((long) totalBytes) / 1000);
+        int ttlDur = (int) (totalBytes / 1000);
 
         double calc = ((double) percent / 100) * ttlDur;
 
-        int result = ((int) calc) * 1000;
-
-        return result;
+        return ((int) calc) * 1000;
     }
 
     /**
@@ -129,11 +125,9 @@ public class AppUtils
      */
     public static int percentOf(long durationBytes, long totalBytes)
     {
-        double rtrn = 0.0;
-        int curDur = (int) (((long) durationBytes) / 1000);
-        int ttlDur = (int) (((long) totalBytes) / 1000);
-        rtrn = (((double) curDur / (long) ttlDur) * 100);
-        return (Double.valueOf(rtrn).intValue());
+        int curDur = (int) (durationBytes / 1000);
+        int ttlDur = (int) (totalBytes / 1000);
+        return (int) (((double) curDur / ttlDur) * 100);
     }
 
 }
