@@ -172,7 +172,7 @@ public class SettingsPrefs {
 
 	}
 
-	public static boolean setNumberOfExistsDownload(final Context context, final int neumberOfExistsDownload) {
+	public static boolean setNumberOfExistsDownload(final Context context, final int numberOfExistsDownload) {
 
 		SharedPreferences prefs = context.getSharedPreferences(
                 "com.obritec.laguhitscitacitata", Context.MODE_PRIVATE);
@@ -180,7 +180,7 @@ public class SettingsPrefs {
         SharedPreferences.Editor editor = prefs.edit();
 		// The key is spelled "NeumberOfExistsDownload". Changing the spelling would stop reading
 		// values already stored under it.
-		editor.putInt("NeumberOfExistsDownload", neumberOfExistsDownload);
+		editor.putInt("NeumberOfExistsDownload", numberOfExistsDownload);
 
         return editor.commit();
 	}
