@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.obritec.laguhitscitacitata.activities.MainActivity;
-import com.obritec.laguhitscitacitata.db.DatabaseHelper;
 import com.obritec.laguhitscitacitata.model.Track;
 import com.obritec.laguhitscitacitata.util.JsonParser;
 
@@ -40,12 +39,9 @@ public class AppLauncher
         System.out.println("Title: " + activity.getTitle());
         System.out.println("Loading view: " + shown(activity.findViewById(R.id.rel_custom))
                 + (textInfo.getVisibility() == View.VISIBLE ? ", text: " + textInfo.getText() : ""));
-        DatabaseHelper database = new DatabaseHelper(activity);
-        database.open();
         new JsonParser(activity);
-        for (Track track : JsonParser.parseTracks(database.getData("ListMainMp3Fragment")))
+        for (Track track : JsonParser.parseTracks(Host.stored("ListMainMp3Fragment")))
             System.out.println("Cached song: " + track.getId() + " " + track.getTitle() + " " + track.getUrl());
-        database.close();
         System.out.println("Search button: " + shown(activity.findViewById(R.id.mySearch)));
     }
 
