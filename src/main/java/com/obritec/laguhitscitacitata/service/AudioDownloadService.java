@@ -337,9 +337,10 @@ public class AudioDownloadService extends IntentService
         {
             // currentTrack is set by the worker when the download starts.
             Track track = (Track) intent.getSerializableExtra(IntentKeys.TRACK_KEY);
-            while (indexOfUrl(cancelledTracks, track.getUrl()) >= 0)
+            int cancelled;
+            while ((cancelled = indexOfUrl(cancelledTracks, track.getUrl())) >= 0)
             {
-                cancelledTracks.remove(indexOfUrl(cancelledTracks, track.getUrl()));
+                cancelledTracks.remove(cancelled);
             }
             // A URL that is already queued is not added twice.
             if (indexOfUrl(downloadQueue, track.getUrl()) < 0)
